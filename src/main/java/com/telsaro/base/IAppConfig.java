@@ -1,0 +1,9 @@
+package com.telsaro.base;
+
+public interface IAppConfig {
+    int getContentView();
+
+    int getAppTheme();
+
+    boolean isDebug();
+}
