@@ -1,0 +1,32 @@
+// Stand-in for the RuStore pay SDK (not the real library): an in-memory store that tests fill through hooks.
+package ru.rustore.sdk.pay.model;
+
+import java.util.Objects;
+
+/** A product description. */
+public final class ProductDescription {
+    private final String value;
+
+    public ProductDescription(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ProductDescription && Objects.equals(value, ((ProductDescription) other).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(value);
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
