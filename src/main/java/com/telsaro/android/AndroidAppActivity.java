@@ -9,7 +9,7 @@ import com.telsaro.android.plugins.PurchasesPlugin;
 import com.telsaro.android.plugins.YooKassaPlugin;
 import com.telsaro.plugins.ReviewPlugin;
 import com.telsaro.rustore.plugins.RuStorePurchasesPlugin;
-import com.telsaro.yandexads.YandexAdsPlugin;
+import com.telsaro.android.plugins.YandexAdsPlugin;
 
 /**
  * Adds the store, payment, social, ads and review plugins on top of the shared set from

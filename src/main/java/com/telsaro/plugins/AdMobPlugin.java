@@ -124,7 +124,7 @@ public class AdMobPlugin extends AndroidWebViewPlugin {
 	/**
 	 * Same flow as cacheRewarded, with the interstitial flag and slot.
 	 */
-	public void cacheInterstitial(JSONObject params) throws JSONException {
+	public void cacheInterstitial(JsCallContext context) throws JSONException {
 		Log.d(TAG, "cacheInterstitial");
 		if (!isValidInterstitialAd(INTERSTITIAL)) {
 			onAdFailedToLoad(INTERSTITIAL);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.telsaro.base.BaseAppActivity;
 import com.telsaro.base.plugins.AndroidWebViewPlugin;
+import com.telsaro.base.plugins.JsCallContext;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -14,6 +15,9 @@ import com.yandex.mobile.ads.common.MobileAds;
 import com.yandex.mobile.ads.rewarded.Reward;
 import com.yandex.mobile.ads.rewarded.RewardedAd;
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Bridges the Yandex rewarded ad to the page's JavaScript; every SDK event worth reporting becomes
@@ -98,10 +102,11 @@ public class YandexAdsPlugin extends AndroidWebViewPlugin {
     }
 
     /**
-     * Called from JavaScript on a WebView binder thread, not the UI thread.
+     * Called from JavaScript on a WebView binder thread, not the UI thread. The rewarded unit id
+     * comes under "rewarded"; the call is answered once the SDK is initialized.
      */
-    @JavascriptInterface
-    public void init(String adUnitId) {
+    public void init(JsCallContext context, JSONObject options) throws JSONException {
+        String adUnitId = options.getString("rewarded");
         Log.d(TAG, "init " + adUnitId);
         // Stored before initialization finishes, so a cache call may run before onInit is posted.
         this.adUnitId = adUnitId;
@@ -116,10 +121,19 @@ public class YandexAdsPlugin extends AndroidWebViewPlugin {
                     public void onInitializationCompleted() {
                         Log.d(TAG, "SDK initialized");
                         postJavascript("telsaro.rewardedAdsManager.plugin.onInit()");
+                        callJSCallback(context);
                     }
                 });
             }
         });
+    }
+
+    public void cacheRewarded(JsCallContext context) {
+        cache(REWARDED);
+    }
+
+    public void cacheInterstitial(JsCallContext context) {
+        cache("interstitial");
     }
 
     @JavascriptInterface
@@ -147,8 +161,8 @@ public class YandexAdsPlugin extends AndroidWebViewPlugin {
         });
     }
 
-    @JavascriptInterface
-    public void show(String name) {
+    public void show(JsCallContext context, JSONObject params) throws JSONException {
+        String name = params.getString("name");
         Log.d(TAG, "show " + name);
 
         runOnMainThread(new Runnable() {
@@ -163,5 +177,12 @@ public class YandexAdsPlugin extends AndroidWebViewPlugin {
                 }
             }
         });
+    }
+
+    public void onDestroy() {
+        if (rewardedAd != null) {
+            rewardedAd.destroy();
+            rewardedAd = null;
+        }
     }
 }
