@@ -2,7 +2,7 @@
 # Unpacks the AARs that Maven copied to target/aar and joins them to the app: their classes go to
 # target/classes, and Debian's aapt compiles their resources with the app's into
 # target/resources.ap_ and writes every R class. Robolectric finds the result through
-# com/android/tools/test_config.properties. AARs that only the tests use go to target/test-classes.
+# com/android/tools/test_config.properties. The classes of AARs that only the tests use go to target/aar-test/classes.
 # Usage (run by Maven from the project root): bash build/android-resources.sh FRAMEWORK_RES_APK
 set -euo pipefail
 root=$(pwd)
@@ -23,10 +23,11 @@ for aar in "$t"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
   fi
 done
+mkdir -p "$t/aar-test/classes"
 for aar in "$t"/aar-test/*.aar; do
   [ -f "$t/aar/$(basename "$aar")" ] && continue
   unzip -p "$aar" classes.jar > "$t/aar-test/classes.jar"
-  (cd "$t/test-classes" && jar xf "$t/aar-test/classes.jar" && rm -f META-INF/MANIFEST.MF)
+  (cd "$t/aar-test/classes" && jar xf "$t/aar-test/classes.jar" && rm -f META-INF/MANIFEST.MF)
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \

@@ -26,8 +26,20 @@ public class RewardedAd {
     private RewardedAdEventListener listener;
     private boolean loaded;
     private boolean destroyed;
+    private static RewardedAd last;
 
     public RewardedAd(Context context) {
+        last = this;
+    }
+
+    /** Test hook: whether the ad created last has been destroyed (false when there is none). */
+    public static boolean isLastDestroyedForTest() {
+        return last != null && last.destroyed;
+    }
+
+    /** Test hook: forgets the ad created last. */
+    public static void resetForTest() {
+        last = null;
     }
 
     public void setAdUnitId(String adUnitId) {
