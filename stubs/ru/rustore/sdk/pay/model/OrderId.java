@@ -1,8 +1,6 @@
 // Stand-in for the RuStore pay SDK (not the real library): an in-memory store that tests fill through hooks.
 package ru.rustore.sdk.pay.model;
 
-import java.util.Objects;
-
 /** An order id. */
 public final class OrderId {
     private final String value;
@@ -13,16 +11,6 @@ public final class OrderId {
 
     public String getValue() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof OrderId && Objects.equals(value, ((OrderId) other).value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(value);
     }
 
     @Override

@@ -3,84 +3,22 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.FullScreenAd;
 
 /** A full-screen ad that can be shown once. */
-public class InterstitialAd {
-    private static final String DOMAIN = "com.google.android.gms.ads";
-    private static final String ADMOB_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
-
-    private final ResponseInfo responseInfo = new ResponseInfo(ADMOB_ADAPTER);
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
+public class InterstitialAd extends FullScreenAd {
     private InterstitialAd() {
     }
 
     /** Posts onAdLoaded when the unit id is non-empty, else onAdFailedToLoad with ERROR_CODE_INVALID_REQUEST. */
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
-                        "Invalid request: the ad unit id is empty", DOMAIN, null));
-            } else {
-                callback.onAdLoaded(new InterstitialAd());
-            }
-        });
+        load(adUnitId, InterstitialAd::new, callback::onAdLoaded, callback::onAdFailedToLoad);
     }
 
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
-    }
-
-    /**
-     * Posts, in order: showed, paid (0 micros USD), dismissed. A second show of the same ad
-     * posts onAdFailedToShowFullScreenContent instead.
-     */
+    /** Posts, in order: showed, paid (0 micros USD), dismissed. */
     public void show(Activity activity) {
-        Handler main = new Handler(Looper.getMainLooper());
-        if (shown) {
-            main.post(() -> {
-                if (fullScreenContentCallback != null) {
-                    fullScreenContentCallback.onAdFailedToShowFullScreenContent(
-                            new AdError(1, "The ad has already been shown.", DOMAIN));
-                }
-            });
-            return;
-        }
-        shown = true;
-        main.post(() -> {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdShowedFullScreenContent();
-            }
-        });
-        main.post(() -> {
-            if (onPaidEventListener != null) {
-                onPaidEventListener.onPaidEvent(new AdValue(0, "USD", AdValue.PrecisionType.UNKNOWN));
-            }
-        });
-        main.post(() -> {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdDismissedFullScreenContent();
-            }
-        });
+        showWith(() -> { });
     }
 }
