@@ -52,13 +52,17 @@ public class ConsentPlugin extends AndroidWebViewPlugin {
      */
     private ArrayList<ConsentUpdateListener> consentUpdateListeners = new ArrayList<>();
     private ConsentValue consentValue;
+    /**
+     * Kept in a field because SharedPreferences holds its change listeners only weakly.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
     public ConsentPlugin(WebView webView, BaseAppActivity activity) {
         super(webView, activity);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         // Any preference change, even an unrelated key, triggers a recheck. onConsentUpdate only
         // notifies listeners when the value actually differs.
-        sharedPref.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        sharedPref.registerOnSharedPreferenceChangeListener(preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 onConsentUpdate();
