@@ -86,6 +86,31 @@ public class BasePluginsTest extends AppTest {
         assertEquals("10,28,30,0", padding());
     }
 
+    /** closeApplication finishes the activities, then exits the process with status 0. */
+    @Test
+    public void closeApplication() throws Exception {
+        start();
+        List<Integer> exits = new ArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            call("AndroidPlatformPlugin.closeApplication", null, false);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(0), exits);
+    }
+
     /** vibrate plays an error pattern as a one-time waveform, other types as one shot. */
     @Test
     public void vibrate() throws Exception {
