@@ -3,7 +3,6 @@ package com.telsaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -16,7 +15,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.telsaro.base.plugins.AndroidNativePlugin;
 import com.yandex.mobile.ads.rewarded.RewardedAd;
 
 import org.json.JSONObject;
@@ -42,12 +40,8 @@ public class AdsTest extends AppTest {
         call(method, options == null ? null : json(options));
     }
 
-    /** Calls without running the main looper, as two page calls arriving in one frame. */
     private void send(String method, String options) throws Exception {
-        JSONObject json = json(options == null ? "{}" : options);
-        json.put("_hasOptions", options != null);
-        json.put("_hasCallback", true);
-        ((AndroidNativePlugin) shadowOf(webView()).getJavascriptInterface("AndroidNative")).callNative(method, json.toString());
+        send(method, options == null ? null : json(options), true);
     }
 
     private String ev(String name) throws Exception {

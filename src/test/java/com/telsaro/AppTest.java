@@ -79,12 +79,17 @@ public abstract class AppTest {
     }
 
     protected void call(String method, JSONObject options, boolean hasCallback) throws Exception {
+        send(method, options, hasCallback);
+        idle();
+    }
+
+    /** Calls without running the main looper, as page calls that arrive in one frame. */
+    protected void send(String method, JSONObject options, boolean hasCallback) throws Exception {
         JSONObject json = options == null ? new JSONObject() : new JSONObject(options.toString());
         json.put("_hasOptions", options != null);
         json.put("_hasCallback", hasCallback);
         AndroidNativePlugin bridge = (AndroidNativePlugin) shadowOf(webView()).getJavascriptInterface("AndroidNative");
         bridge.callNative(method, json.toString());
-        idle();
     }
 
     protected static JSONObject json(String text) throws Exception {
