@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class BaseAppActivity extends AppCompatActivity {
@@ -74,6 +75,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     private final ConcurrentLinkedQueue<String> consoleMessages = new ConcurrentLinkedQueue<>();
     private String idfa = "";
     private SoftInputAssist softInputAssist;
+    private Thread.UncaughtExceptionHandler exceptionHandler;
+    private Thread.UncaughtExceptionHandler previousExceptionHandler;
 
     public abstract IAppConfig getAppConfig();
 
@@ -112,7 +115,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
             }
         });
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             indexHtml = getIndexHtml();
             Log.d(TAG, "indexHtml " + indexHtml);
             runOnUiThread(() -> {
@@ -125,6 +129,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                 webView.loadUrl(indexHtml);
             });
         });
+        executor.shutdown();
     }
 
     private String getIndexHtml() {
@@ -186,7 +191,11 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                 String message = "shouldOverrideUrlLoading " + url + " " + new Date();
                 Log.d(TAG, message);
 
-                boolean source = url.contains("publish/html5") && url.contains("?source=");
+                // Only a published build on the start page's own origin may reload in place.
+                Uri index = Uri.parse(indexHtml);
+                boolean source = url.contains("publish/html5") && url.contains("?source=")
+                        && TextUtils.equals(request.getUrl().getScheme(), index.getScheme())
+                        && TextUtils.equals(request.getUrl().getAuthority(), index.getAuthority());
 
                 if (source) {
                     webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -204,7 +213,6 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                         Log.d(TAG, message, e);
                         RuntimeException re = new RuntimeException(message, e);
                         recordException(re);
-                        throw re;
                     }
                 }
                 return true;
@@ -271,6 +279,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
             }
         };
         Thread.setDefaultUncaughtExceptionHandler(handler);
+        exceptionHandler = handler;
+        previousExceptionHandler = defaultHandler;
     }
 
     @Override
@@ -296,6 +306,10 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         }
         if (softInputAssist != null) {
             softInputAssist.onDestroy();
+        }
+        // Unchains this activity's handler so that a recreated activity does not wrap it.
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
         }
 
         super.onDestroy();

@@ -292,14 +292,15 @@ public class Utils {
             String ruPayCountry = getFutureResult(futures.get(1));
 
             // A server that failed or timed out yields "unknown", so the other server's answer
-            // wins. "ru" is returned only when both servers agree on it; otherwise the main pay
+            // wins. "ru" is returned only when both servers agree on it: when the main server says
+            // "ru" and the second does not, the second's answer is taken; otherwise the main pay
             // server's answer is preferred.
             if ("unknown".equals(payCountry)) {
                 return ruPayCountry;
             } else if ("unknown".equals(ruPayCountry)) {
                 return payCountry;
             } else if ("ru".equals(payCountry)) {
-                return "ru".equals(ruPayCountry) ? "ru" : payCountry;
+                return "ru".equals(ruPayCountry) ? "ru" : ruPayCountry;
             } else {
                 return payCountry;
             }
