@@ -218,7 +218,8 @@ public class BasePluginsTest extends AppTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertTrue(alarm.triggerAtTime - System.currentTimeMillis() > 55000);
 
-        alarms.fireAlarm(alarm);
+        push("sendPush", "c9", 9);
+        for (var fired : new ArrayList<>(alarms.getScheduledAlarms())) alarms.fireAlarm(fired);
         idle();
         Intent intent = shadowOf(shadowOf(notifications).getNotification(7).contentIntent).getSavedIntent();
         assertEquals("c7", intent.getStringExtra("push_code"));

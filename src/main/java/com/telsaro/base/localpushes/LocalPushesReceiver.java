@@ -78,9 +78,8 @@ public class LocalPushesReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("push_code", pushCode);
 
 
-        // Request code 0 is shared by all notifications, so with FLAG_UPDATE_CURRENT each new
-        // notification overwrites the push code held by earlier ones.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is the request code, so each notification keeps its own push code.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), getResourceId(context, "push_large_icon"));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId());
