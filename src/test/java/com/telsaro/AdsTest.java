@@ -155,13 +155,14 @@ public class AdsTest extends AppTest {
         assertEquals(0, content.getChildAt(0).getPaddingBottom());
     }
 
-    /** AppLovin rules: no banner id, kind not ready, already loading, already running. */
+    /** AppLovin rules: cache before init, no banner id, kind not ready, already loading, already running. */
     @Test
     public void appLovinRules() throws Exception {
         start();
+        go("AppLovinPlugin.cacheRewarded", null);
         go("AppLovinPlugin.init", "{rewarded: 'rr1'}");
         go("AppLovinPlugin.showBanner", null);
-        assertEquals("[{name=sticky}]", ev("AppLovinPlugin.onAdLoadFailed"));
+        assertEquals("[{name=rewarded}, {name=sticky}]", ev("AppLovinPlugin.onAdLoadFailed"));
         assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 
         send("AppLovinPlugin.cacheRewarded", null);

@@ -134,8 +134,8 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
 
     /**
      * "rewarded" is required and throws if missing, while "interstitial" and "banner" fall back to
-     * an empty string. Both full-screen ad objects are created on the main thread and must exist
-     * before cacheRewarded, cacheInterstitial or show run, or those dereference null.
+     * an empty string. Both full-screen ad objects are created on the main thread; a cache or show
+     * that runs before them reports onAdLoadFailed or onAdDisplayFailed.
      */
     public void init(JsCallContext ctx, JSONObject jsonData) throws JSONException {
         String rewardedId = jsonData.getString("rewarded");
@@ -176,6 +176,11 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
         isRewardedAdLoading = true;
 
         runOnMainThread(() -> {
+            if (rewardedAd == null) {
+                isRewardedAdLoading = false;
+                onAdLoadFailed(REWARDED);
+                return;
+            }
             rewardedAd.loadAd();
         });
     }
@@ -190,6 +195,11 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
         isInterstitialAdLoading = true;
 
         runOnMainThread(() -> {
+            if (interstitialAd == null) {
+                isInterstitialAdLoading = false;
+                onAdLoadFailed(INTERSTITIAL);
+                return;
+            }
             interstitialAd.loadAd();
         });
     }
@@ -245,6 +255,11 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
         }
 
         runOnMainThread(() -> {
+            // A second call posted before the first created the banner is refused here.
+            if (bannerAd != null) {
+                onAdLoadFailed(BANNER);
+                return;
+            }
             MaxAdViewConfiguration adViewConfig = MaxAdViewConfiguration.builder().setAdaptiveType(MaxAdViewConfiguration.AdaptiveType.ANCHORED).build();
             bannerAd = new MaxAdView(bannerAdUnitId, adViewConfig);
             bannerAd.setListener(bannerAdListener);

@@ -36,8 +36,8 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
 
     private MaxRewardedAd rewardedAd;
     /**
-     * Empty until init runs; rewardedAd stays null until then, so cache before init would throw a
-     * NullPointerException.
+     * Empty until init runs; rewardedAd stays null until then, and cache before init is answered
+     * with a load failure.
      */
     private String rewardedAdUnitId = "";
 
@@ -164,9 +164,9 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
 
     public void cache(final JSONObject params) throws JSONException {
         Log.d(TAG, "cache " + params.getString("name"));
-        // Any other placement name is answered with an immediate load failure, so JS always gets
-        // some result for a cache request.
-        if (!REWARDED.equals(params.getString("name"))) {
+        // Any other placement name, or a call before init, is answered with an immediate load
+        // failure, so JS always gets some result for a cache request.
+        if (!REWARDED.equals(params.getString("name")) || rewardedAd == null) {
             onNativeEvent("AppLovinPlugin.onAdLoadFailed", Utils.jsonOf("name", REWARDED));
             return;
         }
