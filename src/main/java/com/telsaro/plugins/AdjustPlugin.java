@@ -55,8 +55,7 @@ public class AdjustPlugin  extends AndroidWebViewPlugin implements ConsentPlugin
         String eventToken = params.getString("eventToken");
         String transactionId = params.getString("transactionID");
         String currency = params.getString("currency");
-        // Amount is narrowed to float before being passed as revenue.
-        float amount = (float) params.getDouble("amount");
+        double amount = params.getDouble("amount");
 
         AdjustEvent event = new AdjustEvent(eventToken);
         event.setRevenue(amount, currency);

@@ -41,17 +41,18 @@ public abstract class AndroidWebViewPlugin {
     }
 
     /**
-     * Spaces are encoded as %20 rather than URLEncoder's "+": they are pre-encoded, then the
-     * resulting "%2520" is collapsed back to "%20". Null and empty strings pass through unchanged.
+     * Spaces are encoded as %20 rather than URLEncoder's "+": URLEncoder writes a literal "+" as
+     * "%2B", so every "+" it leaves stands for a space. Null and empty strings pass through
+     * unchanged.
      */
     protected String encode(String text) {
         if (TextUtils.isEmpty(text)) {
             return text;
         }
-        String result = text.replaceAll(" ", "%20");
+        String result = text;
         try {
             result = URLEncoder.encode(result, "UTF-8");
-            result = result.replaceAll("%2520", "%20");
+            result = result.replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             Log.d(TAG, "encode error", e);
         }
