@@ -25,7 +25,6 @@ import com.facebook.login.LoginResult;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -241,13 +240,12 @@ public class FacebookPlugin extends AndroidWebViewPlugin {
         }
         String apiMethod = params.getString("apiMethod");
         String httpMethod = params.getString("httpMethod");
-        // Every parameter value is cast to String, so a non-string JSON value throws a
-        // ClassCastException here.
-        Map paramsMap = Utils.convertJsonToMap(params.getJSONObject("params"));
+        // Every parameter value is passed on in its string form; nested objects become JSON text.
+        Map<String, String> paramsMap = Utils.convertJsonToMap(params.getJSONObject("params"));
 
         final Bundle parameters = new Bundle();
-        for (Map.Entry entry : (Set<Map.Entry>) paramsMap.entrySet()) {
-            parameters.putString((String) entry.getKey(), (String) entry.getValue());
+        for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+            parameters.putString(entry.getKey(), entry.getValue());
         }
 
         // Any method other than "POST" or "DELETE", including a lowercase one, is sent as GET.

@@ -295,7 +295,7 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
             }
 
             if (bannerAd.getParent() == null) {
-                ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup rootView = activity.findViewById(android.R.id.content);
                 rootView.addView(bannerAd);
             }
 
@@ -311,7 +311,7 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
         runOnMainThread(() -> {
             if (bannerAd != null) {
                 if (bannerAd.getParent() != null) {
-                    ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                    ViewGroup rootView = activity.findViewById(android.R.id.content);
                     rootView.removeView(bannerAd);
                 }
 
@@ -334,7 +334,7 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
      * attached banner, the padding is 0.
      */
     private void updateBannerPadding() {
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         ViewGroup layout = (ViewGroup) rootView.getChildAt(0);
 
         int paddingBottom = 0;

@@ -166,7 +166,7 @@ public class AndroidPlatformPlugin extends AndroidWebViewPlugin {
 
         float pixelDensity = activity.getResources().getDisplayMetrics().density;
 
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         ViewGroup layout = (ViewGroup) content.getChildAt(0);
         // Bottom padding already applied by the root layout is subtracted so it is not counted
         // twice, clamped at zero.
