@@ -211,8 +211,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                         startActivity(intent);
                     } catch (Exception e) {
                         Log.d(TAG, message, e);
-                        RuntimeException re = new RuntimeException(message, e);
-                        recordException(re);
+                        recordException(new RuntimeException(message, e));
                     }
                 }
                 return true;
@@ -268,8 +267,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                     lastShouldOverrideUrlLoading = null;
                 }
 
-                RuntimeException re = new RuntimeException(message, e);
-                recordException(re);
+                recordException(new RuntimeException(message, e));
 
                 if (defaultHandler != null) {
                     defaultHandler.uncaughtException(t, e);

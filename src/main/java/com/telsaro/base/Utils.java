@@ -81,8 +81,7 @@ public class Utils {
     }
 
     public static JSONObject jsonOf(Object... keyValuePairs) {
-        Map<String, Object> map = mapOf(keyValuePairs);
-        return convertMapToJson(map);
+        return convertMapToJson(mapOf(keyValuePairs));
     }
 
     public static String loadConfigFile(Context context, String fileName) {
@@ -94,8 +93,7 @@ public class Utils {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String json = new String(buffer, "UTF-8" );
-            return json;
+            return new String(buffer, "UTF-8" );
         } catch (IOException e) {
             // A missing or unreadable asset becomes an unchecked exception; callers that can cope
             // without the file must catch it.
@@ -206,8 +204,7 @@ public class Utils {
         String json = loadProjectJson(context);
         try {
             JSONObject projectJson = new JSONObject(json);
-            String payApiUrl = projectJson.optString("payApiURL", "");
-            return payApiUrl;
+            return projectJson.optString("payApiURL", "");
         } catch (JSONException e) {
             throw new RuntimeException("Error parse version", e);
         }
@@ -217,8 +214,7 @@ public class Utils {
         String json = loadProjectJson(context);
         try {
             JSONObject projectJson = new JSONObject(json);
-            String ruPayApiUrl = projectJson.optString("ruPayApiURL", "");
-            return ruPayApiUrl;
+            return projectJson.optString("ruPayApiURL", "");
         } catch (JSONException e) {
             throw new RuntimeException("Error parse version", e);
         }

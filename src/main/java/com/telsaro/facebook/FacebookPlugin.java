@@ -121,7 +121,6 @@ public class FacebookPlugin extends AndroidWebViewPlugin {
      */
     private void initAuthDetails(Runnable runnable) {
         Log.d(TAG, "initAuthDetails");
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (isCurrentAccessTokenActive() && instantApp) {
             initInstantUserId(runnable);
         } else {
@@ -314,7 +313,6 @@ public class FacebookPlugin extends AndroidWebViewPlugin {
     }
 
     public boolean isLoggedIn() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (!isCurrentAccessTokenActive()) return false;
         if (instantApp && TextUtils.isEmpty(instantUserId)) return false;
         return true;

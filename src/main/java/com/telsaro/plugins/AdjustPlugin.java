@@ -34,8 +34,7 @@ public class AdjustPlugin  extends AndroidWebViewPlugin implements ConsentPlugin
         super(webView, activity);
         // Registers on the AppActivity and the Application, so both must be those concrete types.
         activity.registerConsentUpdateListener(this);
-        BaseApplication application = BaseApplication.getInstance();
-        ((Application)application).setOnAttributionChangedListener(this);
+        ((Application) BaseApplication.getInstance()).setOnAttributionChangedListener(this);
     }
 
     @Override
