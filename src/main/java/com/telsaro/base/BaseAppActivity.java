@@ -137,7 +137,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(debugIndexHtml)) return debugIndexHtml;
 
         String source = Utils.getSource(this);
-        if (!TextUtils.isEmpty(Utils.getRuPayApiUrl(this)) && TextUtils.equals("android", source)) {
+        if (!TextUtils.isEmpty(Utils.getRuPayApiUrl(this)) && TextUtils.equals(Utils.SOURCE_ANDROID, source)) {
             String country = Utils.getCountryFromPayServers(this);
             Log.d(TAG, "getCountryFromPayServers - " + country);
 

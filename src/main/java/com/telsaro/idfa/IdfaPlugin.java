@@ -30,7 +30,7 @@ public class IdfaPlugin extends AndroidWebViewPlugin {
 
     private void init(BaseAppActivity activity) {
         // The source is read once, before the background task runs.
-        final boolean isAmazon = "amazon".equals(Utils.getSource(activity));
+        final boolean isAmazon = Utils.SOURCE_AMAZON.equals(Utils.getSource(activity));
         AsyncTask.execute(() -> {
             AdvertisingIdClient.Info info;
             String idfa = null;

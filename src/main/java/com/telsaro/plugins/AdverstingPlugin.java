@@ -32,7 +32,7 @@ public class AdverstingPlugin extends AndroidWebViewPlugin {
 
     private void init(final BaseAppActivity activity) {
         final String source = Utils.getSource(activity);
-        final boolean isAmazon = "amazon".equals(source);
+        final boolean isAmazon = Utils.SOURCE_AMAZON.equals(source);
         // Id lookups block, so they run off the calling thread. The id reaches the activity some
         // time later, or never if no source supplies one.
         AsyncTask.execute(() -> {

@@ -44,7 +44,7 @@ public class AndroidPlatformPlugin extends AndroidWebViewPlugin {
 
         Vibrator vibrator;
         // VibratorManager exists only from API 31; older releases use the legacy vibrator service.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vibratorManager = (VibratorManager) activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             vibrator = vibratorManager.getDefaultVibrator();
         } else {
@@ -73,7 +73,7 @@ public class AndroidPlatformPlugin extends AndroidWebViewPlugin {
             } else {
                 int amplitude;
                 if ("heavy".equals(style)) {
-                    amplitude = 255;
+                    amplitude = VibrationEffect.MAX_AMPLITUDE;
                 } else if ("medium".equals(style)) {
                     amplitude = 128;
                 } else {
@@ -160,7 +160,7 @@ public class AndroidPlatformPlugin extends AndroidWebViewPlugin {
         int b = keyboardVisible ? 0 : Math.max(displayCutout.bottom, systemBars.bottom);
         // Below API 34 the bottom inset is always reported as zero, as it also is while the
         // keyboard is shown.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             b = 0;
         }
 
