@@ -193,15 +193,15 @@ public abstract class BaseAppActivity extends AppCompatActivity {
 
                 // Only a published build on the start page's own origin may reload in place.
                 Uri index = Uri.parse(indexHtml);
-                boolean source = url.contains("publish/html5") && url.contains("?source=")
+                boolean publishedBuild = url.contains("publish/html5") && url.contains("?source=")
                         && TextUtils.equals(request.getUrl().getScheme(), index.getScheme())
                         && TextUtils.equals(request.getUrl().getAuthority(), index.getAuthority());
 
-                if (source) {
+                if (publishedBuild) {
                     webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
 
-                if (indexHtml.equals(url) || source) {
+                if (indexHtml.equals(url) || publishedBuild) {
                     Log.d(TAG, "location.reload " + url);
                     webView.loadUrl(url);
                 } else {

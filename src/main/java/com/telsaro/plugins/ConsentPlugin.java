@@ -131,9 +131,9 @@ public class ConsentPlugin extends AndroidWebViewPlugin {
      * set.
      */
     private boolean hasBit(String str, int bit) {
-        int charAt = bit - 1;
-        if (charAt < str.length()) {
-            return Character.compare('1', str.charAt(charAt)) == 0;
+        int index = bit - 1;
+        if (index < str.length()) {
+            return Character.compare('1', str.charAt(index)) == 0;
         }
         return false;
     }

@@ -45,7 +45,7 @@ public class CompatUtils30 extends CompatUtils {
         // listener again, which replaces the previous one instead of adding another.
         activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 CompatUtils30.this.hideSystemUI(activity);
             }
         });

@@ -74,8 +74,8 @@ public class AppLovinPlugin extends AndroidWebViewPlugin {
         }
 
         @Override
-        public void onAdLoadFailed(String s, MaxError maxError) {
-            Log.d(TAG, "onAdLoadFailed - " + s + " - " + maxError.toString());
+        public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+            Log.d(TAG, "onAdLoadFailed - " + adUnitId + " - " + maxError.toString());
             onNativeEvent("AppLovinPlugin.onAdLoadFailed", Utils.jsonOf("name", REWARDED));
         }
 

@@ -154,21 +154,21 @@ public class AndroidNativePlugin extends AndroidWebViewPlugin {
 
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void callNative(final String withOptionsAndMethod, final String withJsonArg) throws JSONException {
-        if (!supported.contains(withOptionsAndMethod)) {
-            onNativeException("Unsupported callNative - " + withOptionsAndMethod + " - " + TextUtils.join(" - ", supported));
+    public void callNative(final String pluginAndMethod, final String jsonArg) throws JSONException {
+        if (!supported.contains(pluginAndMethod)) {
+            onNativeException("Unsupported callNative - " + pluginAndMethod + " - " + TextUtils.join(" - ", supported));
             return;
         }
 
-        JSONObject data = new JSONObject(withJsonArg);
+        JSONObject data = new JSONObject(jsonArg);
         // The pattern is a regex, so the dot is escaped; allow-listed names always contain exactly
         // one dot, giving two parts.
-        String[] splittedMethod = TextUtils.split(withOptionsAndMethod, "\\.");
+        String[] splittedMethod = TextUtils.split(pluginAndMethod, "\\.");
         String pluginName = splittedMethod[0];
         String pluginMethod = splittedMethod[1];
 
         if (!silentPlugins.contains(pluginName)) {
-            Log.d(TAG, "callNative " + withOptionsAndMethod + " - " + withJsonArg);
+            Log.d(TAG, "callNative " + pluginAndMethod + " - " + jsonArg);
         }
 
         boolean hasOptions = data.getBoolean("_hasOptions");
@@ -178,7 +178,7 @@ public class AndroidNativePlugin extends AndroidWebViewPlugin {
         data.remove("_hasOptions");
         data.remove("_hasCallback");
 
-        JsCallContext context = new JsCallContext(withOptionsAndMethod, hasCallback);
+        JsCallContext context = new JsCallContext(pluginAndMethod, hasCallback);
 
         AndroidWebViewPlugin plugin = plugins.get(pluginName);
         Class<?> pluginClass = plugin.getClass();
@@ -201,13 +201,13 @@ public class AndroidNativePlugin extends AndroidWebViewPlugin {
             Method method = pluginClass.getDeclaredMethod(pluginMethod, parameterTypesArray);
             method.invoke(plugin, parameterValues.toArray());
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            String exceptionMessage = "Error callNative " + withOptionsAndMethod + ": " + e;
+            String exceptionMessage = "Error callNative " + pluginAndMethod + ": " + e;
             // For exceptions thrown inside the plugin method, the target's stack trace is sent
             // instead, with all whitespace turned into spaces so it stays a single line.
             if (e instanceof InvocationTargetException) {
                 StringWriter sw = new StringWriter();
                 ((InvocationTargetException) e).getTargetException().printStackTrace(new PrintWriter(sw));
-                exceptionMessage = "Error callNative " + withOptionsAndMethod + ": " + sw.toString().replaceAll("\\s", " ");
+                exceptionMessage = "Error callNative " + pluginAndMethod + ": " + sw.toString().replaceAll("\\s", " ");
             }
             // Fail the pending JS callback so the JS side is not left waiting, but only when JS
             // asked for one, otherwise _callJsCallback would report an unexpected callback.
@@ -216,7 +216,7 @@ public class AndroidNativePlugin extends AndroidWebViewPlugin {
             }
             onNativeException(exceptionMessage);
             activity.recordException(e);
-            Log.e(TAG, "Error callNative " + withOptionsAndMethod, e);
+            Log.e(TAG, "Error callNative " + pluginAndMethod, e);
         }
     }
 }
