@@ -63,7 +63,7 @@ public class AdsTest extends AppTest {
         return out;
     }
 
-    /** Jobs 12: AdMob init, cache of both kinds, and show of each kind. */
+    /** AdMob init, cache of both kinds, and show of each kind. */
     @Test
     public void adMobCachesAndShows() throws Exception {
         start();
@@ -106,7 +106,7 @@ public class AdsTest extends AppTest {
         assertEquals("[{name=rewarded}]", ev("AdMobAds.onAdOpened"));
     }
 
-    /** Job 13: AppLovin askPermission, init, cache of both kinds and show of each kind. */
+    /** AppLovin askPermission, init, cache of both kinds and show of each kind. */
     @Test
     public void appLovinAsksCachesAndShows() throws Exception {
         start();
@@ -136,7 +136,7 @@ public class AdsTest extends AppTest {
         assertEquals("[{name=rewarded}, {name=interstitial}]", ev("AppLovinPlugin.onAdHidden"));
     }
 
-    /** Job 13: AppLovin showBanner attaches the banner and pads the layout; hideBanner undoes both. */
+    /** AppLovin showBanner attaches the banner and pads the layout; hideBanner undoes both. */
     @Test
     public void appLovinBanner() throws Exception {
         start();
@@ -180,7 +180,7 @@ public class AdsTest extends AppTest {
         assertEquals("[{name=rewarded}]", ev("AppLovinPlugin.onAdHidden"));
     }
 
-    /** Job 14: Yandex init, cache (rewarded only), show, and the ad destroyed with the activity. */
+    /** Yandex init, cache (rewarded only), show, and the ad destroyed with the activity. */
     @Test
     public void yandexRewarded() throws Exception {
         start();
@@ -207,7 +207,7 @@ public class AdsTest extends AppTest {
         return FirebaseAnalytics.getConsentForTest().toString();
     }
 
-    /** Job 15: an accepted GDPR form writes IABTCF values, answers, and grants Firebase consent. */
+    /** An accepted GDPR form writes IABTCF values, answers, and grants Firebase consent. */
     @Test
     public void gdprAccepted() throws Exception {
         prefs().edit().putInt("IABTCF_gdprApplies", 1).commit();

@@ -41,7 +41,7 @@ public class AnalyticsTest extends AppTest {
         return sharings.get(sharings.size() - 1).getGranularOptions().toString();
     }
 
-    /** Job 9: IABTCF changes reach Firebase consent and Adjust's google_dma sharing. */
+    /** IABTCF changes reach Firebase consent and Adjust's google_dma sharing. */
     @Test
     public void consentReachesFirebaseAndAdjust() throws Exception {
         start();
@@ -64,7 +64,7 @@ public class AnalyticsTest extends AppTest {
         assertEquals(sent, Adjust.getTrackedThirdPartySharingsForTest().size());
     }
 
-    /** Job 10: sendBatch sets screen and user, logs only listed keys, skips unknown methods. */
+    /** sendBatch sets screen and user, logs only listed keys, skips unknown methods. */
     @Test
     public void sendBatchReachesFirebase() throws Exception {
         start();
@@ -85,7 +85,7 @@ public class AnalyticsTest extends AppTest {
         assertEquals("[]", exceptions().toString());
     }
 
-    /** Job 11: purchases, events and ad revenue (with source mapping) reach Adjust. */
+    /** Purchases, events and ad revenue (with source mapping) reach Adjust. */
     @Test
     public void adjustTracking() throws Exception {
         start();
@@ -108,7 +108,7 @@ public class AnalyticsTest extends AppTest {
         assertEquals("[]", exceptions().toString());
     }
 
-    /** Job 11: getAttribution fails after 5 s without one, answers fields or {} (organic); changes reach the page. */
+    /** getAttribution fails after 5 s without one, answers fields or {} (organic); changes reach the page. */
     @Test
     public void attribution() throws Exception {
         start();

@@ -48,7 +48,7 @@ public class PaymentsTest extends AppTest {
         call("PurchasesPlugin.connect", json("{}"), false);
     }
 
-    /** Job 19: Play Billing connects, loads a product, buys it paid, restores it and consumes it. */
+    /** Play Billing connects, loads a product, buys it paid, restores it and consumes it. */
     @Test
     public void playBuysRestoresAndConsumes() throws Exception {
         BillingClient.registerProduct("coins", INAPP, "Coins", "100 coins", "$0.99", 990000, "USD");
@@ -171,7 +171,7 @@ public class PaymentsTest extends AppTest {
         assertEquals(true, receipt.getBoolean("acknowledged"));
     }
 
-    /** Job 20: RuStore connects, loads a product (price / 100), buys it paid two-step, restores and confirms it. */
+    /** RuStore connects, loads a product (price / 100), buys it paid two-step, restores and confirms it. */
     @Test
     public void ruStoreBuysRestoresAndConfirms() throws Exception {
         RuStorePayClient.registerProduct("gems", "Gems", "500 gems", 14900, "RUB", "https://img/gems.png", true);
@@ -230,7 +230,7 @@ public class PaymentsTest extends AppTest {
         assertLast("RuStorePurchasesPlugin.consumePurchase", 1, "{}");
     }
 
-    /** Job 21: YooKassa opens the widget URL and reports its closing once when the activity comes back. */
+    /** YooKassa opens the widget URL and reports its closing once when the activity comes back. */
     @Test
     public void yooKassaOpensWidgetAndReportsClose() throws Exception {
         call("YooKassaPlugin.openWidget", json("{widgetUrl: 'https://yoomoney.ru/w?id=7'}"), false);
@@ -252,7 +252,7 @@ public class PaymentsTest extends AppTest {
         assertEquals(2, events("YooKassaPayments.widgetClosed").size());
     }
 
-    /** Job 22: requestReview launches one review flow and answers success. */
+    /** requestReview launches one review flow and answers success. */
     @Test
     public void reviewLaunchesFlow() throws Exception {
         call("ReviewPlugin.requestReview", null);

@@ -39,7 +39,7 @@ public class SocialTest extends AppTest {
         idle();
     }
 
-    /** Job 16: Facebook init, login through the token tracker, and a Graph API call. */
+    /** Facebook init, login through the token tracker, and a Graph API call. */
     @Test
     public void facebookLogsInAndCallsGraph() throws Exception {
         call("FacebookPlugin.init", null);
@@ -97,7 +97,7 @@ public class SocialTest extends AppTest {
         return screen;
     }
 
-    /** Job 17: Google sign-in, then refresh and aboutMe answer the signed-in player. */
+    /** Google sign-in, then refresh and aboutMe answer the signed-in player. */
     @Test
     public void googleSignIn() throws Exception {
         call("AndroidSocialPlugin.refresh", null);
@@ -143,7 +143,7 @@ public class SocialTest extends AppTest {
         return started();
     }
 
-    /** Job 18: inviteFriends opens the share chooser and RESULT_OK answers CODE_SUCCEED. */
+    /** inviteFriends opens the share chooser and RESULT_OK answers CODE_SUCCEED. */
     @Test
     public void inviteFriendsShares() throws Exception {
         Intent chooser = invite("Play with me");
