@@ -29,8 +29,8 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
      * Both arguments go to the framework constructor unchanged; this class applies no validation
      * to them.
      */
-    public static /* synthetic */ JobInfo.TriggerContentUri newTriggerContentUri(Uri uri, int i) {
-        return new JobInfo.TriggerContentUri(uri, i);
+    public static /* synthetic */ JobInfo.TriggerContentUri newTriggerContentUri(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
     public static /* synthetic */ TracingConfig.Builder newTracingConfigBuilder() {

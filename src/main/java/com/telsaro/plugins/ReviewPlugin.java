@@ -36,7 +36,7 @@ public class ReviewPlugin extends AndroidWebViewPlugin {
 				ReviewInfo reviewInfo = task.getResult();
 				Log.d(TAG, "launchReviewFlow - start");
 				Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-				flow.addOnCompleteListener(task2 -> {
+				flow.addOnCompleteListener(flowTask -> {
 					Log.d(TAG, "launchReviewFlow - finish");
 					callJSCallback(context, CODE_SUCCEED);
 				});
