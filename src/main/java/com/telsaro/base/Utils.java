@@ -296,7 +296,7 @@ public class Utils {
             } else if ("unknown".equals(ruPayCountry)) {
                 return payCountry;
             } else if ("ru".equals(payCountry)) {
-                return "ru".equals(ruPayCountry) ? "ru" : ruPayCountry;
+                return ruPayCountry;
             } else {
                 return payCountry;
             }
